@@ -1,0 +1,8 @@
+package mc;
+
+/**
+ * Receives a command as a string.
+ */
+public interface CommandListener {
+    public void commandAction (String s);
+}
