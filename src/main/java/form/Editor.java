@@ -94,7 +94,7 @@ final class Editor extends Panel implements View, ItemStateListener,
         this.title = title;
         this.tree = tree;
         container = new ViewContainer();
-        container.addView((View)this);
+        container.addView(this);
         container.setTitle(title);
         container.setCommandListener(this);
         defaultFont = getFont();

@@ -225,7 +225,7 @@ public class Main0 implements ContentHandler
 	// The format is one "key: value" per line.
 
 	String res ="/midc.properties.txt";
-	InputStream s = new Object().getClass().getResourceAsStream(res);
+	InputStream s = Main0.class.getResourceAsStream(res);
 
 	if (s != null)
 	{

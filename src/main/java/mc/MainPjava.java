@@ -5,10 +5,10 @@ public class MainPjava
 
 	// Just an ordinary main, with Api.setEpoc(false)
 
-	public static void main (String[] args) {
-	    // Launches a Main0 directly, with the EPOC flag cleared.
+	public static void main (String[] args) throws Exception {
+	    // Launches Main0, or MainN for an argument N, with the EPOC flag cleared.
 	    Api.setEpoc (false);
-	    (new Main0 ()).startApp ();
+	    ((Main0)Class.forName ("mc.Main" + (args.length == 1 ? args[0] : "0")).newInstance ()).startApp ();
 	}
 
 }
