@@ -28,16 +28,16 @@ final class DateFieldPiece extends Item implements Variable, TextListener {
     }
 
     /**
-     * Fails on non-numeric text. HOUR is the 12-hour field, so afternoon times lose 12. TIME mode
-     * pins the date to 1 January 1970; months are turned from 0-based to 1-based.
+     * Fails on non-numeric text. The hour is shown 0-23. TIME mode pins the date to 1 January
+     * 1970; months are turned from 0-based to 1-based.
      */
     public void setStringValue(String s) {
         Calendar date = Calendar.getInstance();
         date.setTime(new Date(Long.parseLong(s)));
         if (mode == TIME) {
-            input.setValue(date.get(Calendar.HOUR), date.get(Calendar.MINUTE), 1, 0, 1970);
+            input.setValue(date.get(Calendar.HOUR_OF_DAY), date.get(Calendar.MINUTE), 1, 1, 1970);
         } else {
-            input.setValue(date.get(Calendar.HOUR), date.get(Calendar.MINUTE), date.get(Calendar.DAY_OF_MONTH), date.get(Calendar.MONTH) + 1, date.get(Calendar.YEAR));
+            input.setValue(date.get(Calendar.HOUR_OF_DAY), date.get(Calendar.MINUTE), date.get(Calendar.DAY_OF_MONTH), date.get(Calendar.MONTH) + 1, date.get(Calendar.YEAR));
         }
     }
 

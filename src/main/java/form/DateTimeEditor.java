@@ -74,17 +74,16 @@ public class DateTimeEditor extends Panel implements KeyListener, MouseListener 
     /**
      * Returns "" only when all five fields are empty. Otherwise it returns epoch milliseconds in
      * the default time zone, with empty fields filled by the getters' fallbacks. Seconds and
-     * milliseconds keep the values of the current time, because set with five arguments leaves
-     * them untouched.
+     * milliseconds are 0.
      */
     public String getStringValue() {
         if (yEdit.getText().equals("") && mEdit.getText().equals("") && dEdit.getText().equals("") && hEdit.getText().equals("") && minEdit.getText().equals(""))
             return "";
        
         Calendar calendar =  Calendar.getInstance();
+        calendar.clear();
         // Calendar months are zero-based, so the typed month is reduced by one, e.g. 12 becomes
-        // 11. Calendar is lenient by default, so a day of 0 rolls back to the last day of the
-        // previous month.
+        // 11.
         calendar.set( getYearValue(), 
                       getMonthValue()- 1, 
                       getDayValue(), 
@@ -114,9 +113,8 @@ public class DateTimeEditor extends Panel implements KeyListener, MouseListener 
     
     public int getDayValue() {
         String text = dEdit.getText();
-        // A day of 0 is passed on to Calendar unchanged. It is not the DAY_MIN_VALUE of 1.
         if (text.equals(""))
-            return 0;    
+            return 1;    
             
         return Integer.parseInt(text);
     }

@@ -1,0 +1,41 @@
+package form;
+
+import java.io.IOException;
+
+import mc.Api;
+import mc.ByteRange;
+import mc.Main0;
+import mc.Tree;
+import mc.xml.XmlParser;
+
+/** Joins the program as Main0 does at start, and opens pages for the tests. */
+class Pages {
+	private static boolean registered = false;
+
+	/** Registers the sources, caches, elements and actions of midc.settings.xml through Main0. */
+	static void settings() throws IOException {
+		if (registered)
+			return;
+		registered = true;
+		XmlParser parser = new XmlParser();
+		parser.setContentHandler(new Main0());
+		parser.parse(new ByteRange(Main0.class.getResourceAsStream("/midc.settings.xml")));
+	}
+
+	/** Loads a page through the sources, pushes it on the history and shows it, as mai open. */
+	static Tree open(String url) throws IOException {
+		settings();
+		Tree[] pushed = Api.historyPush();
+		pushed[0] = Api.sourceGetTree(url);
+		pushed[0].getView().show();
+		return pushed[0];
+	}
+
+	static String value(Tree t, String name) {
+		return Form.getVariable(t, name).getStringValue();
+	}
+
+	static void set(Tree t, String name, String value) {
+		Form.getVariable(t, name).setStringValue(value);
+	}
+}
