@@ -47,8 +47,7 @@ final class ChoicePiece extends Item implements Variable, KeyListener {
                 }
 
             });
-            // items mirrors the Choice labels so an entry can be removed by its text, which is the
-            // only removal the code uses here.
+            // items mirrors the Choice labels, so getStringText and size need not ask the Choice.
             items = new Vector();
             addInput(name, input2);
         }
@@ -85,9 +84,7 @@ final class ChoicePiece extends Item implements Variable, KeyListener {
         if (boxes != null) {
             boxes.removeElementAt(pos);
         } else {
-            // Removing by label takes out the first matching entry, so duplicate labels can drop a
-            // different row than pos in the Choice while items, values and srcs lose pos.
-            input2.remove((String) items.elementAt(pos));
+            input2.remove(pos);
             items.removeElementAt(pos);
         }
         values.removeElementAt(pos);

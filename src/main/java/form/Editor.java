@@ -488,7 +488,7 @@ final class Editor extends Panel implements View, ItemStateListener,
                     case STATE_WAIT:
                         // Cycles through the five texts: index 0 to 4, then back to 0.
                         waitIndex = (waitIndex + 1) % waitTexts.length;
-                        if(Api.getShownView() == this)
+                        if(Api.getShownView() == container)
                             container.setTitle(waitTexts[waitIndex]);
                         synchronized(this)
                         {
@@ -503,16 +503,13 @@ final class Editor extends Panel implements View, ItemStateListener,
                     case STATE_END:
                         try
                         {
-                            if(Api.getShownView() == this)
+                            if(Api.getShownView() == container)
                             {
                                 container.setTitle(title);
                             }
                         }
                         finally
                         {
-                            // title is cleared after it is restored, so a later action in this
-                            // view restores a null title.
-                            title = null;
                             state = STATE_ENDED;
                             actionName = null;
                         }

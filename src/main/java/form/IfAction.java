@@ -103,6 +103,8 @@ public final class IfAction implements Action, Runnable {
                         goTo = url1.compareTo(url2) < 0 ? "p2" : "p3";
                     }
                 }
+            } catch (MidcException e) {
+                throw e;
             } catch (RuntimeException e) {
                 throw new MidcException(3,
                     "Invalid value", e);

@@ -83,12 +83,11 @@ final class ImagePiece extends Item implements Variable {
             if (image == null) {
                 return;
             }
-            // Exact comparison, so any newline bit in the mode makes paint fall back to drawing at
-            // the left.
-            if (piece.mode == LAYOUT_RIGHT) {
+            // Only the left/right bits count; the newline bits do not move the image.
+            if ((piece.mode & LAYOUT_CENTER) == LAYOUT_RIGHT) {
                 g.drawImage(image,
                     getSize().width - image.getWidth(null), 0, null);
-            } else if (piece.mode == LAYOUT_CENTER) {
+            } else if ((piece.mode & LAYOUT_CENTER) == LAYOUT_CENTER) {
                 // Center offset: a canvas width of 200 and an image width of 80 draw at x = 60.
                 g.drawImage(image,
                     (getSize().width - image.getWidth(null)) / 2, 0, null);

@@ -189,7 +189,8 @@ public final class Api {
     // View-showing methods
     public static void showView (final Object view) {
 	((Window)view).show ();
-	disposeCurrent ();
+	if (view != currentView)
+	    disposeCurrent ();
 	currentView = view;
 	debug ("currentView now " + view);
     }

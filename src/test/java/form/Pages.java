@@ -1,6 +1,9 @@
 package form;
 
+import static org.junit.Assert.assertTrue;
+
 import java.io.IOException;
+import java.util.function.BooleanSupplier;
 
 import mc.Api;
 import mc.ByteRange;
@@ -9,7 +12,7 @@ import mc.Tree;
 import mc.xml.XmlParser;
 
 /** Joins the program as Main0 does at start, and opens pages for the tests. */
-class Pages {
+public class Pages {
 	private static boolean registered = false;
 
 	/** Registers the sources, caches, elements and actions of midc.settings.xml through Main0. */
@@ -29,6 +32,13 @@ class Pages {
 		pushed[0] = Api.sourceGetTree(url);
 		pushed[0].getView().show();
 		return pushed[0];
+	}
+
+	/** Waits up to ten seconds for what another thread does. */
+	public static void waitFor(String what, BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 200 && !done.getAsBoolean(); i++)
+			Thread.sleep(50);
+		assertTrue(what, done.getAsBoolean());
 	}
 
 	static String value(Tree t, String name) {

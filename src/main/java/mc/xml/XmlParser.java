@@ -198,9 +198,11 @@ public final class XmlParser {
                 if (depth == 0) {
                     // end of document
                     if (readEndWhitespace()) {
-                        // Non-whitespace at depth 0 leaves readEndWhitespace returning false, and
-                        // the loop then sees the same character again.
                         break;
+                    }
+                    // Only a tag may follow; any other character outside the root is an error.
+                    if (current != '<') {
+                        throw new MidcException(1, "Text outside the root element");
                     }
                 } else {
                     readContent();
