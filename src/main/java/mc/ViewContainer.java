@@ -16,6 +16,7 @@ import java.awt.FlowLayout;
 import java.awt.Font;
 import java.awt.Frame;
 import java.awt.Insets;
+import java.awt.KeyboardFocusManager;
 import java.awt.Label;
 import java.awt.Menu;
 import java.awt.MenuBar;
@@ -25,6 +26,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.WindowEvent;
 import java.awt.event.WindowListener;
+import java.util.Collections;
 import java.util.Hashtable;
 import java.util.Vector;
 
@@ -223,6 +225,10 @@ public class ViewContainer extends Frame
 		cbaIndices = new int[] { 1, 2, 3, 4 };
 
 		this.setLayout(new TickerBorderLayout());
+
+		// Tab and Shift+Tab reach the pages' own key listeners instead of moving the focus.
+		setFocusTraversalKeys(KeyboardFocusManager.FORWARD_TRAVERSAL_KEYS, Collections.EMPTY_SET);
+		setFocusTraversalKeys(KeyboardFocusManager.BACKWARD_TRAVERSAL_KEYS, Collections.EMPTY_SET);
 
 		if (Api.EPOC) {
 			if (cba == null) {

@@ -1,0 +1,44 @@
+package form;
+
+import java.awt.Component;
+import java.awt.Frame;
+import java.awt.KeyboardFocusManager;
+import java.awt.Point;
+import java.awt.Robot;
+import java.awt.event.KeyEvent;
+
+import mc.Api;
+import mc.Tree;
+
+import org.junit.Test;
+
+public class TabTest {
+
+	private static void press(Robot robot, int key) {
+		robot.keyPress(key);
+		robot.keyRelease(key);
+	}
+
+	private static boolean focused(Tree t, String name) {
+		Component input = ((Item) Form.getVariable(t, name)).getInputComponent();
+		return KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusOwner() == input;
+	}
+
+	@Test
+	public void tabMovesTheHighlightAndTheFocusToTheNextField() throws Exception {
+		final Tree t = Pages.open("/three.xml");
+		Frame frame = (Frame) Api.getShownView();
+		Robot robot = new Robot();
+		robot.setAutoDelay(50);
+		Point p = frame.getLocationOnScreen();
+		robot.mouseMove(p.x + frame.getWidth() / 2, p.y + frame.getHeight() / 2);
+		Pages.waitFor("first field focused", () -> focused(t, "a"));
+
+		press(robot, KeyEvent.VK_TAB);
+		Pages.waitFor("second field focused", () -> focused(t, "b"));
+		// Down goes on from the highlighted field: the third only if Tab moved the highlight.
+		press(robot, KeyEvent.VK_DOWN);
+		press(robot, KeyEvent.VK_X);
+		Pages.waitFor("typed into the third field", () -> "x".equals(Pages.value(t, "c")));
+	}
+}
