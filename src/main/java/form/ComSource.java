@@ -84,6 +84,7 @@ public final class ComSource implements Source {
             URL connectURL = new URL(source);
             HttpURLConnection connection =
                 (HttpURLConnection) connectURL.openConnection();
+            connection.setInstanceFollowRedirects(false);
             if (data != null && data.length() > 0) {
                 processRequest(connection, data);
             }
@@ -145,14 +146,14 @@ public final class ComSource implements Source {
     }
 
     /**
-     * Walks every header; key 0 may be the status line with a null key, which would end the loop
-     * early. Only the JSESSIONID pair is kept, from any part of a Set-Cookie value.
+     * Walks every header; one with a null key, such as the status line at 0, is skipped. Only the
+     * JSESSIONID pair is kept, from any part of a Set-Cookie value.
      */
     static void readCookie(HttpURLConnection c) throws IOException {
-        for (int i = 0; ; i++) {
+        for (int i = 0; c.getHeaderField(i) != null; i++) {
             String name = c.getHeaderFieldKey(i);
             if (name == null) {
-                break;
+                continue;
             }
             name = name.toLowerCase();
             if (name.equals("set-cookie")) {
