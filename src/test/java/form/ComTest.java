@@ -37,15 +37,11 @@ public class ComTest {
 		server.stop(0);
 	}
 
-	private static Tree top() {
-		return Api.historyTop()[0];
-	}
-
 	private static Tree open(String url) throws Exception {
 		Tree start = Pages.open("/start.xml");
 		Pages.set(start, "url", url);
 		start.runAction("open");
-		return top();
+		return Pages.top();
 	}
 
 	@Test
@@ -55,10 +51,10 @@ public class ComTest {
 		Pages.set(t, "note", "one\ntwo");
 		t.runAction("wrap");
 		t.runAction("send");
-		assertNotSame(t, top());
+		assertNotSame(t, Pages.top());
 		assertEquals(size + 1, Api.historySize());
-		assertEquals("one two", Pages.value(top(), "note"));
-		assertEquals("two", Pages.value(top(), "b"));
+		assertEquals("one two", Pages.value(Pages.top(), "note"));
+		assertEquals("two", Pages.value(Pages.top(), "b"));
 
 		assertEquals("one two", Pages.value(open("/kept.xml"), "note"));
 	}
@@ -69,9 +65,9 @@ public class ComTest {
 		int size = Api.historySize();
 		t.runAction("wrap");
 		t.runAction("rsend");
-		assertNotSame(t, top());
+		assertNotSame(t, Pages.top());
 		assertEquals(size, Api.historySize());
-		assertEquals("two", Pages.value(top(), "b"));
+		assertEquals("two", Pages.value(Pages.top(), "b"));
 	}
 
 	@Test

@@ -7,50 +7,39 @@ import static org.junit.Assert.assertTrue;
 
 import mc.Api;
 import mc.Tree;
-import mc.ViewContainer;
 
 import org.junit.Test;
 
 public class NavTest {
 
-	private static Tree top() {
-		return Api.historyTop()[0];
-	}
-
-	private static void assertShown(Tree t) {
-		ViewContainer shown = (ViewContainer) Api.getShownView();
-		assertSame(t.getView(), shown.getView());
-		assertTrue(shown.isVisible());
-	}
-
 	@Test
 	public void maiLeavesTheRightPageOnTopAndShown() throws Exception {
 		Tree first = Pages.open("/nav.xml");
 		first.runAction("start");
-		assertShown(first);
+		assertTrue(Pages.shown(first));
 
 		first.runAction("open");
-		Tree second = top();
+		Tree second = Pages.top();
 		assertNotSame(first, second);
-		assertShown(second);
+		assertTrue(Pages.shown(second));
 
 		second.runAction("repl");
-		Tree third = top();
+		Tree third = Pages.top();
 		assertNotSame(second, third);
 		assertEquals(2, Api.historySize());
-		assertShown(third);
+		assertTrue(Pages.shown(third));
 
 		third.runAction("back");
-		assertSame(first, top());
-		assertShown(first);
+		assertSame(first, Pages.top());
+		assertTrue(Pages.shown(first));
 
 		first.runAction("open");
-		top().runAction("open");
-		top().runAction("pop");
+		Pages.top().runAction("open");
+		Pages.top().runAction("pop");
 		assertEquals(2, Api.historySize());
-		top().runAction("start");
-		assertSame(first, top());
+		Pages.top().runAction("start");
+		assertSame(first, Pages.top());
 		assertEquals(1, Api.historySize());
-		assertShown(first);
+		assertTrue(Pages.shown(first));
 	}
 }

@@ -9,6 +9,7 @@ import mc.Api;
 import mc.ByteRange;
 import mc.Main0;
 import mc.Tree;
+import mc.ViewContainer;
 import mc.xml.XmlParser;
 
 /** Joins the program as Main0 does at start, and opens pages for the tests. */
@@ -41,11 +42,23 @@ public class Pages {
 		assertTrue(what, done.getAsBoolean());
 	}
 
-	static String value(Tree t, String name) {
+	/** The page on top of the history. */
+	public static Tree top() {
+		return Api.historyTop()[0];
+	}
+
+	/** Whether the page's view is the one on screen, and visible. */
+	public static boolean shown(Tree t) {
+		Object shown = Api.getShownView();
+		return shown instanceof ViewContainer && ((ViewContainer) shown).getView() == t.getView()
+			&& ((ViewContainer) shown).isVisible();
+	}
+
+	public static String value(Tree t, String name) {
 		return Form.getVariable(t, name).getStringValue();
 	}
 
-	static void set(Tree t, String name, String value) {
+	public static void set(Tree t, String name, String value) {
 		Form.getVariable(t, name).setStringValue(value);
 	}
 }
