@@ -503,10 +503,7 @@ final class Editor extends Panel implements View, ItemStateListener,
                     case STATE_END:
                         try
                         {
-                            if(Api.getShownView() == container)
-                            {
-                                container.setTitle(title);
-                            }
+                            container.setTitle(title);
                         }
                         finally
                         {

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import mc.Api;
 import mc.Tree;
+import mc.ViewContainer;
 
 import org.junit.Test;
 
@@ -41,5 +42,18 @@ public class NavTest {
 		assertSame(first, Pages.top());
 		assertEquals(1, Api.historySize());
 		assertTrue(Pages.shown(first));
+	}
+
+	@Test
+	public void aPageGetsItsTitleBackAfterAnActionThatShowsAnother() throws Exception {
+		Tree first = Pages.open("/nav.xml");
+		ViewContainer frame = (ViewContainer) Api.getShownView();
+		((Editor) first.getView()).commandAction("open");
+		Pages.waitFor("the next page is shown", () -> Pages.top() != first && Pages.shown(Pages.top()));
+		Pages.waitFor("the action ends with the title back", () -> "Nav".equals(frame.getTitle()));
+
+		Pages.top().runAction("back");
+		assertTrue(Pages.shown(first));
+		assertEquals("Nav", frame.getTitle());
 	}
 }
