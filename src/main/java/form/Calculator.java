@@ -34,7 +34,7 @@ public final class Calculator implements Action, Runnable {
     public String type()    { return TYPE; }
     public Runnable createAction(Tree t, Attributes attr) {
         String tmp = attr.get("p3");
-        // modify scales by 1 for any digits outside 1..6.
+        // modify scales by 1 for digits of 0 or less.
         int digits = (tmp == null ? 0 : Integer.parseInt(tmp));
         return new Calculator((Hashtable)t.getProperty("vars"), 
                               attr.get("p1"), 
@@ -233,7 +233,7 @@ public final class Calculator implements Action, Runnable {
             case 3: return 1000;
             case 2: return 100;
             case 1: return 10;
-            default: return 1;
+            default: return digits > 6 ? 10 * modify(digits - 1) : 1;
         }
     }
     private static final boolean debug = true;

@@ -379,7 +379,9 @@ final class ChoicePiece extends Item implements Variable, KeyListener {
                 break;
             case KeyEvent.VK_ENTER:
             case KeyEvent.VK_SPACE:
-                // Assumes at least one box; with an empty list elementAt(0) throws.
+                // Nothing to toggle once the framed row has been removed.
+                if (selectedBox >= boxes.size0())
+                    break;
                 Checkbox box = (Checkbox) boxes.elementAt(selectedBox);
                 box.setState(!box.getState());
                 owner.listener.itemStateChanged(owner);

@@ -267,7 +267,7 @@ final class Editor extends Panel implements View, ItemStateListener,
 			    // Scrolls when the bottom of the input lies below four fifths of the visible area.
 			    // For example, with a viewport of 200 at scroll 0, the limit is 160, and an input
 			    // ending at 170 moves the view to input y + height - 160.
-			    if ((4*maxScroll/5) < maxInput)  { //scroll cuts the item on the bottom then lower the screen a bit 
+			    if ((maxScroll - scrollPaneHeight/5) < maxInput)  { //scroll cuts the item on the bottom then lower the screen a bit 
 				    p.translate(0, yInputHeight-4*scrollPaneHeight/5);
 				    scrollpane.setScrollPosition(p);
 			    }
@@ -287,6 +287,7 @@ final class Editor extends Panel implements View, ItemStateListener,
      */
     public void mousePressed(MouseEvent me)
     {
+ 	 // The point is in the coordinates of the panel that holds the rows, as their bounds are.
  	 Point source = me.getPoint();
 
         int i = 0;	 
@@ -294,7 +295,7 @@ final class Editor extends Panel implements View, ItemStateListener,
     	for (i=0; i<n; i++)
     	{
         		Item piece = (Item) pieces.elementAt(i*2);
-        		if ((piece.getLabelComponent().contains(source)) || (piece.getInputComponent().contains(source)) ) 
+        		if ((piece.getLabelComponent().getBounds().contains(source)) || (piece.getInputComponent().getBounds().contains(source)) ) 
 	        	{
 	          		 // Clicking a piece that is already selected still toggles its focus off and
 	          		 // then on again.
@@ -310,7 +311,7 @@ final class Editor extends Panel implements View, ItemStateListener,
 		    int scrollPaneHeight = scrollpane.getViewportSize().height;
 		    int maxScroll = scrollpane.getScrollPosition().y + scrollPaneHeight;
 		    int maxInput = p.y + yInputHeight;
-		    if ((4*maxScroll/5) < maxInput)  { //scroll cuts the item on the bottom then lower the screen a bit
+		    if ((maxScroll - scrollPaneHeight/5) < maxInput)  { //scroll cuts the item on the bottom then lower the screen a bit
 			    p.translate(0, yInputHeight-4*scrollPaneHeight/5);
 			    scrollpane.setScrollPosition(p);
 		    }
@@ -438,7 +439,7 @@ final class Editor extends Panel implements View, ItemStateListener,
 	    int scrollPaneHeight = scrollpane.getViewportSize().height;
 	    int maxScroll = scrollpane.getScrollPosition().y + scrollPaneHeight;
 	    int maxInput = p.y + yInputHeight;
-	    if ((4*maxScroll/5) < maxInput)  { //scroll cuts the item on the bottom then lower the screen a bit 
+	    if ((maxScroll - scrollPaneHeight/5) < maxInput)  { //scroll cuts the item on the bottom then lower the screen a bit 
 		    p.translate(0, yInputHeight-4*scrollPaneHeight/5);
 		    scrollpane.setScrollPosition(p);
 	    }
@@ -469,10 +470,8 @@ final class Editor extends Panel implements View, ItemStateListener,
                         try
                         {
                             tree.runAction(actionName);
-                            // On success, the finally block still sets STATE_END, and the waiting
-                            // thread performs the END step. On error, this thread falls through
-                            // into the wait case, and since the state is already END it loops into
-                            // the END step itself.
+                            // On success and on error the finally block sets STATE_END, and the
+                            // waiting thread performs the END step.
                             return;
                         }
                         catch(MidcException e)
@@ -483,7 +482,8 @@ final class Editor extends Panel implements View, ItemStateListener,
                         {
                             state = STATE_END;
                         }
-                        //after an error this thread goes on through the wait step
+                        //after an error this thread ends too, so it cannot run a later action
+                        return;
 
                     case STATE_WAIT:
                         // Cycles through the five texts: index 0 to 4, then back to 0.
@@ -510,7 +510,7 @@ final class Editor extends Panel implements View, ItemStateListener,
                             state = STATE_ENDED;
                             actionName = null;
                         }
-                        break;
+                        return;
                 }
             }
         }

@@ -129,8 +129,8 @@ public final class Form implements Element {
         currentVariableSaved = !"f".equals(atts.get("s"));
         boolean showField = true;
         if ("cg".equals(e) || "cgm".equals(e) || "list".equals(e)) {
-            // "cg" and "cgm" both have length 3 and "list" has length 4, so the flag is true only
-            // for cg/cgm, and only a list is kept out of the visible fields.
+            // Only "cgm" has length 3, so only it gets the checkbox list; "cg" and "list" are
+            // drop-downs, and only a list (length 4) is kept out of the visible fields.
             currentVariable = new ChoicePiece(l, e.length() == 3);
             if (e.length() == 4) {
                 showField = false;
@@ -418,11 +418,12 @@ public final class Form implements Element {
     }
 
     /**
-     * Closing "v" keeps the collected state, because the items belong to the enclosing choice tag.
-     * Every other closing tag commits its field and then resets.
+     * Closing "v" or "c" keeps the collected state, because they may stand inside a field tag and
+     * the items belong to the enclosing choice tag. Every other closing tag commits its field and
+     * then resets.
      */
     public void end(Tree t, String e) {
-        if ("v".equals(e)) {
+        if ("v".equals(e) || "c".equals(e)) {
             return;
         }
 

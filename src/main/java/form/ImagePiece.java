@@ -42,14 +42,18 @@ final class ImagePiece extends Item implements Variable {
     }
 
     /**
-     * Changing the value reloads the image from the new source. A load failure becomes
-     * MidcException code 2 after imageUrl has already changed.
+     * Changing the value reloads the image from the new source, and a shown form is laid out and
+     * drawn again. A load failure becomes MidcException code 2 after imageUrl has already changed.
      */
     public void setStringValue(String value) {
         imageUrl = value;
         try {
             ByteRange b = Api.sourceGetBytes(imageUrl, false);
             input.setImage(Api.createImage(b, input));
+            input.invalidate();
+            if (editor != null)
+                editor.validate();
+            input.repaint();
         } catch (IOException ex) {
             throw new MidcException(2, ex);
         }

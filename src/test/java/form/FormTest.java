@@ -32,6 +32,8 @@ public class FormTest {
 		};
 		for (int i = 0; i < expected.length; i += 2)
 			assertEquals(expected[i], expected[i + 1], Pages.value(page, expected[i]));
+		// cg holds an action between its values, and keeps the value after it.
+		assertEquals("2", ((ChoicePiece) Form.getVariable(page, "cg")).getStringValue(1));
 		assertEquals("4", ((ChoicePiece) Form.getVariable(page, "cgm")).getStringValue(1));
 		assertEquals("5", ((ChoicePiece) Form.getVariable(page, "list")).getStringValue(0));
 		assertEquals("Go", ((ViewContainer) Api.getShownView()).getMenuBar().getMenu(0).getItem(0).getLabel());
@@ -45,6 +47,13 @@ public class FormTest {
 		canvas.paint(drawn.getGraphics());
 		assertEquals(0, drawn.getRGB(2, 4) >>> 24);
 		assertEquals(255, drawn.getRGB(50, 4) >>> 24);
+	}
+
+	@Test
+	public void aNewImageIsLaidOutAtItsOwnSize() {
+		Component canvas = ((Item) Form.getVariable(page, "im")).getInputComponent();
+		Pages.set(page, "im", "/midc.logo.png");
+		assertTrue("height " + canvas.getHeight(), canvas.getHeight() >= 32);
 	}
 
 	@Test

@@ -4,8 +4,10 @@ import java.awt.Component;
 import java.awt.Frame;
 import java.awt.KeyboardFocusManager;
 import java.awt.Point;
+import java.awt.Rectangle;
 import java.awt.Robot;
 import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
 
 import mc.Api;
 import mc.Tree;
@@ -25,7 +27,7 @@ public class TabTest {
 	}
 
 	@Test
-	public void tabMovesTheHighlightAndTheFocusToTheNextField() throws Exception {
+	public void tabAndAPressOnARowMoveTheHighlightAndTheFocus() throws Exception {
 		final Tree t = Pages.open("/three.xml");
 		Frame frame = (Frame) Api.getShownView();
 		Robot robot = new Robot();
@@ -40,5 +42,12 @@ public class TabTest {
 		press(robot, KeyEvent.VK_DOWN);
 		press(robot, KeyEvent.VK_X);
 		Pages.waitFor("typed into the third field", () -> "x".equals(Pages.value(t, "c")));
+
+		// A press on the second row, at a point of the panel that holds the rows.
+		Component label = ((Item) Form.getVariable(t, "b")).getLabelComponent();
+		Rectangle r = label.getBounds();
+		((Editor) t.getView()).mousePressed(new MouseEvent(label.getParent(), MouseEvent.MOUSE_PRESSED,
+			0, 0, r.x + r.width / 2, r.y + r.height / 2, 1, false));
+		Pages.waitFor("second field focused by the press", () -> focused(t, "b"));
 	}
 }
