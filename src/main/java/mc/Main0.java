@@ -260,6 +260,9 @@ public class Main0 implements ContentHandler
 	    }
 	    catch (IOException e)
 	    {
+	    }
+	    finally
+	    {
 		try { s.close (); }
 		catch (IOException e1) {}
 	    }

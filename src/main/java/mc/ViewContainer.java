@@ -493,7 +493,8 @@ public class ViewContainer extends Frame
 	}
 
 	/**
-	 * All slots are cleared first so a removed command leaves no stale label or action.
+	 * All slots are cleared first so a removed command leaves no stale label or action. The shared
+	 * buttons are relabelled only while this container is shown; show() labels them otherwise.
 	 */
 	private void updateCBA() {
 		for (int i = 0, n = cbaLabels.length; i < n; i++) {
@@ -502,7 +503,8 @@ public class ViewContainer extends Frame
 		}
 
 		fillCBA();
-		setCBAButtons();
+		if (Api.getShownView() == this)
+			setCBAButtons();
 	}
 
 	/**

@@ -82,9 +82,10 @@ public final class WaitCanvas extends Canvas implements Runnable,
 		// Two pixels of border on each side hold the two outlines drawn in drawIndicator.
 		indicatorWidth = markCount * mark.getWidth(null) + 2 + 2;
 		indicatorHeight = mark.getHeight(null) + 2 + 2;
-		// Mixes the packed RGB values as whole integers, not per channel, so the result is not a
-		// blend of the two colors.
-		colorMid = new Color((backColor * 2 + frontColor * 3) / 5);
+		// Blends the two colors channel by channel, two fifths back and three fifths front.
+		colorMid = new Color((colorBack.getRed() * 2 + colorFront.getRed() * 3) / 5,
+				(colorBack.getGreen() * 2 + colorFront.getGreen() * 3) / 5,
+				(colorBack.getBlue() * 2 + colorFront.getBlue() * 3) / 5);
 		// Free height is split into three equal gaps: above the logo, between logo and indicator,
 		// and below.
 		gapHeight = (getHeight() - logo.getHeight(null) - indicatorHeight) / 3;

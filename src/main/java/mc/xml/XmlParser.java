@@ -81,6 +81,7 @@ public final class XmlParser {
         }
 
         // create the reader
+        depth = 0;
         reader = new InputStreamReader(new ByteArrayInputStream(inputStream.bytes, inputStream.off, inputStream.len));
         // The reader is closed and cleared even when parsing throws, so no state is carried into
         // the next call.
@@ -396,7 +397,7 @@ public final class XmlParser {
 
         if (current == '#') {
             // Character references return early so that '#' never reaches the name check.
-            return String.valueOf(readCharacterReference());
+            return readCharacterReference();
         }
 
         // built-in entity?
@@ -424,9 +425,9 @@ public final class XmlParser {
      * Parsing state, enter method when current==#, return when current==;,
      * including ;
      *
-     * @return The character represented by this reference.
+     * @return The character represented by this reference, as a surrogate pair above U+FFFF.
      */
-    private char readCharacterReference() {
+    private String readCharacterReference() {
 
 
         int radix = 10;
@@ -449,8 +450,8 @@ public final class XmlParser {
         } while (current != ';');
         try {
             // parse int
-            return (char) Integer.parseInt(name.toString(), radix);
-        } catch (NumberFormatException e) {
+            return new String(Character.toChars(Integer.parseInt(name.toString(), radix)));
+        } catch (IllegalArgumentException e) {
             // XXX add position
 
             throw new MidcException(1, e);
