@@ -143,7 +143,8 @@ class Folder {
     // Loads entries up to url first so the lookup below sees any entry already on disk.
     cacheUntil(url);
     Integer index;
-    if(!contains(url)) {
+    boolean added = !contains(url);
+    if(added) {
       // A new url takes the next free number, which is available.
       index = new Integer(available);
       entries.put(url, index);
@@ -157,16 +158,27 @@ class Folder {
       writeCount();
       File dataFile  = new File(dir, index.toString() + ".xml");
       File index2    = new File(dir, index.toString() + ".txt");
-      OutputStream     dataOut = new FileOutputStream(dataFile);
-      DataOutputStream urlOut  = new DataOutputStream(new FileOutputStream(index2));
+      OutputStream     dataOut = null;
+      DataOutputStream urlOut  = null;
       try {
+        dataOut = new FileOutputStream(dataFile);
+        urlOut  = new DataOutputStream(new FileOutputStream(index2));
         dataOut.write(data.bytes, data.off, data.len);
         urlOut.writeUTF(url);
         dataOut.close();
         urlOut.close();
       } catch(IOException e) {
+        if(dataOut != null) try { dataOut.close(); } catch(IOException e1) {}
+        if(urlOut != null) try { urlOut.close(); } catch(IOException e1) {}
         dataFile.delete();
         index2.delete();
+        // A url added here goes again with its files, so the numbers stay dense.
+        if(added) {
+          entries.remove(url);
+          indices.removeElement(url);
+          --available;
+          writeCount();
+        }
         throw new MidcException(2, e);
       }
     } catch(IOException e) {

@@ -3,9 +3,13 @@ package form;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.fail;
+
+import java.io.File;
 
 import data.CacSource;
 import mc.Api;
+import mc.MidcException;
 import mc.Source;
 import mc.Tree;
 
@@ -35,5 +39,27 @@ public class CacTest {
 		t.runAction("store");
 		t.runAction("clear");
 		assertNull(cac.getBytes("/c/one.xml"));
+	}
+
+	@Test
+	public void aStoreThatCannotWriteItsFileLeavesTheStoreAsItWas() throws Exception {
+		Tree t = Pages.open("/cac.xml");
+		t.runAction("clear");
+		File taken = new File("mc_pers/0.xml");
+		taken.mkdir();
+		try {
+			t.runAction("store");
+			fail("stored over a folder");
+		} catch (MidcException e) {
+		} finally {
+			taken.delete();
+		}
+		// Opened again from disk, as after a restart, the store holds nothing and takes the page.
+		new CacSource().dispose();
+		Source cac = new CacSource();
+		assertNull(cac.getBytes("/c/one.xml"));
+		t.runAction("wrap");
+		t.runAction("store");
+		assertNotNull(cac.getBytes("/c/one.xml"));
 	}
 }
