@@ -14,7 +14,7 @@ import form.Pages;
 public class EpocTest {
 
 	/** The labels of the four soft keys. */
-	static String softKeys() {
+	private static String softKeys() {
 		Frame[] frames = Frame.getFrames();
 		for (int i = 0; i < frames.length; i++)
 			if (frames[i].getComponentCount() == 1 && frames[i].getComponent(0) instanceof EikCommandButtonGroup) {

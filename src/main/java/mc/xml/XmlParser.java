@@ -80,8 +80,10 @@ public final class XmlParser {
             throw new NullPointerException("No InputStream provided");
         }
 
-        // create the reader
+        // a parse that threw inside an element leaves no depth behind
         depth = 0;
+
+        // create the reader
         reader = new InputStreamReader(new ByteArrayInputStream(inputStream.bytes, inputStream.off, inputStream.len));
         // The reader is closed and cleared even when parsing throws, so no state is carried into
         // the next call.
