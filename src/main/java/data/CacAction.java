@@ -42,7 +42,7 @@ public final class CacAction implements Action, Runnable {
             String source = Form.getUrl(t, attr, 1);
             // The source must already exist. This is checked before the target url is resolved.
             if(!CacSource.folder.contains(source)) {
-                throw new MidcException(6,
+                throw new MidcException(MidcException.ERROR_STATE,
                                         "Folder doens't contain file " + source);
             }
             String target = Form.getUrl(t, attr, 2);
@@ -86,7 +86,7 @@ public final class CacAction implements Action, Runnable {
                 CacSource.folder.putBytes(cacheURL,
                                           Api.sourceGetBytes(formURL, true));
             } catch(IOException e) {
-                throw new MidcException(2, e);
+                throw new MidcException(MidcException.ERROR_IO, e);
             }
         } else if(command.equals("del")) {
             CacSource.folder.delete(Form.getUrl(t, attr, 1));
@@ -96,7 +96,7 @@ public final class CacAction implements Action, Runnable {
             // Removes every entry whose url starts with the given prefix.
             CacSource.folder.deleteBegins(Form.getUrl(t, attr, 1));
         } else {
-            throw new MidcException(3,
+            throw new MidcException(MidcException.ERROR_ACTION,
                                     "Unknown command " + command);
         }
     }

@@ -32,7 +32,7 @@ class Folder {
       }
       readCount();
     } catch(IOException e) {
-      throw new MidcException(2, e);
+      throw new MidcException(MidcException.ERROR_IO, e);
     }
   }
   private static void verify(boolean b) throws IOException {
@@ -76,7 +76,7 @@ class Folder {
       indices.removeAllElements();
       initCount();
     } catch(IOException e) {
-      throw new MidcException(2, e);
+      throw new MidcException(MidcException.ERROR_IO, e);
     }
   }
   public void delete(String url) {
@@ -105,7 +105,7 @@ class Folder {
       --available;
       writeCount();
     } catch(IOException e) {
-      throw new MidcException(2, e);
+      throw new MidcException(MidcException.ERROR_IO, e);
     }
   }
   public void deleteBegins(String beginning) {
@@ -136,7 +136,7 @@ class Folder {
         in.close();
       }
     } catch(IOException e) {
-      throw new MidcException(2, e);
+      throw new MidcException(MidcException.ERROR_IO, e);
     }
   }
   public void putBytes(String url, ByteRange data) {
@@ -179,10 +179,10 @@ class Folder {
           --available;
           writeCount();
         }
-        throw new MidcException(2, e);
+        throw new MidcException(MidcException.ERROR_IO, e);
       }
     } catch(IOException e) {
-      throw new MidcException(2, e);
+      throw new MidcException(MidcException.ERROR_IO, e);
     }
   }
   public void save() {
@@ -205,7 +205,7 @@ class Folder {
         indices.addElement(url2);
         // The sizes differ when the same url appears in two files.
         if(indices.size() != entries.size()) {
-          throw new MidcException(0,
+          throw new MidcException(MidcException.BUG_ASSERT,
                                   "" + indices.size() + " != " + 
                                     entries.size());
         }
@@ -215,7 +215,7 @@ class Folder {
       }
     }
     } catch(IOException e) {
-      throw new MidcException(2, e);
+      throw new MidcException(MidcException.ERROR_IO, e);
     }
   }
   ///////////////////////////////////////////////////////////////////////////////

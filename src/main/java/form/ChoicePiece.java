@@ -126,7 +126,7 @@ final class ChoicePiece extends Item implements Variable, KeyListener {
      */
     public String getStringValue() {
         if (multi)
-            throw new MidcException(5, "Single value not supported for cgm");
+            throw new MidcException(MidcException.ERROR_VARIABLE, "Single value not supported for cgm");
         int i = input2.getSelectedIndex();
         return i == -1 ? "" : (String) values.elementAt(i);
     }

@@ -60,12 +60,12 @@ public final class ComAction implements Action, Runnable {
                 ComSource.version3 = conditionalGetUrl(tree, attr, 3);
                 ComSource.tmpbase = get("p2");
             } else {
-                throw new MidcException(3,
+                throw new MidcException(MidcException.ERROR_ACTION,
                         "Unknown command " + p1);
             }
 
         } catch (IOException e) {
-            throw new MidcException(2, e);
+            throw new MidcException(MidcException.ERROR_IO, e);
         } finally {
             data.setLength(0);
         }

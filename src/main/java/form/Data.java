@@ -68,7 +68,7 @@ public final class Data implements Element {
                     tree.setProperty("data", tree.getProperty("source"));
                     Tree.parseTo(Api.sourceGetBytes(s, false), tree, s);
                 } catch (IOException e) {
-                    throw new MidcException(2, e);
+                    throw new MidcException(MidcException.ERROR_IO, e);
                 }
             }
         }

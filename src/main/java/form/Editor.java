@@ -216,7 +216,7 @@ final class Editor extends Panel implements View, ItemStateListener,
         catch(RuntimeException e)
         {
             // Runtime failures are reported rather than thrown back into the event dispatch.
-            Api.showError(new MidcException(0, e));
+            Api.showError(new MidcException(MidcException.BUG_ASSERT, e));
         }
     }
     
@@ -516,7 +516,7 @@ final class Editor extends Panel implements View, ItemStateListener,
         }
         catch(RuntimeException e)
         {
-            Api.showError(new MidcException(0, e));
+            Api.showError(new MidcException(MidcException.BUG_ASSERT, e));
         }
     }
 

@@ -145,7 +145,7 @@ public final class Form implements Element {
             try {
                 String ma = atts.get("ma");
                 if (ma == null) {
-                    throw new MidcException(1,
+                    throw new MidcException(MidcException.ERROR_PARSE,
                             "Parameter ma not found");
                 }
                 // A non-numeric ma becomes MidcException code 1 instead of escaping as
@@ -154,14 +154,14 @@ public final class Form implements Element {
                 // A length of 2 picks out "ga", the editable gauge; "gan" gets false.
                 currentVariable = new GaugePiece(l, e.length() == 2, max);
             } catch (NumberFormatException ex) {
-                throw new MidcException(1,
+                throw new MidcException(MidcException.ERROR_PARSE,
                         "Parameter ma invalid", ex);
             }
         } else if ("im".equals(e)) {
             try {
                 String src = atts.get("src");
                 if (src == null) {
-                    throw new MidcException(1,
+                    throw new MidcException(MidcException.ERROR_PARSE,
                             "Parameter scr not found" + e);
                 }
                 ByteRange b = Api.sourceGetBytes(src, false);
@@ -196,7 +196,7 @@ public final class Form implements Element {
                 currentVariable = new ImagePiece(l, Api.createImage(
                     b, (Editor)t.getView()), layout, atts.get("t"), src);
             } catch (IOException ex) {
-                throw new MidcException(2, ex);
+                throw new MidcException(MidcException.ERROR_IO, ex);
             }
         } else if (e.startsWith("tf")) {
             int type;
@@ -226,7 +226,7 @@ public final class Form implements Element {
                     type = TextFieldPiece.NUMERIC | TextFieldPiece.PASSWORD;
                     break;
                 default:
-                    throw new MidcException(1,
+                    throw new MidcException(MidcException.ERROR_PARSE,
                                             "Unknown element " + e);
                 }
             }
@@ -268,7 +268,7 @@ public final class Form implements Element {
                 editor.show();
             }
         } else {
-            throw new MidcException(1, "Unknown element " + e);
+            throw new MidcException(MidcException.ERROR_PARSE, "Unknown element " + e);
         }
 
         // Any shown field must be an Item. Branches that leave currentVariable null (bu, form)
@@ -280,7 +280,7 @@ public final class Form implements Element {
         // has been built.
         if (currentVariable != null) {
             if (n == null) {
-                throw new MidcException(1,
+                throw new MidcException(MidcException.ERROR_PARSE,
                                         "Variable name not given in " + e);
             }
             currentVariableName = n;
@@ -319,7 +319,7 @@ public final class Form implements Element {
         }
         String var = atts.get(asVar);
         if (var == null) {
-            throw new MidcException(3,
+            throw new MidcException(MidcException.ERROR_ACTION,
                     asText + "/" + asVar + " required");
         }
         return getVariable(t, var).getStringValue();
@@ -329,7 +329,7 @@ public final class Form implements Element {
         Hashtable vars = (Hashtable)t.getProperty("vars");
         Variable v = (Variable)vars.get(name);
         if (v == null) {
-            throw new MidcException(3,
+            throw new MidcException(MidcException.ERROR_ACTION,
                     "Variable " + name + "not found");
         }
         return v;

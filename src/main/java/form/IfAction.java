@@ -58,7 +58,7 @@ public final class IfAction implements Action, Runnable {
                 // against "3" goes to p2.
                 goTo = url1.length() <= Integer.parseInt(url2) ? "p2" : "p3";
             } catch (NumberFormatException e) {
-                throw new MidcException(3,
+                throw new MidcException(MidcException.ERROR_ACTION,
                                         "url2/var2 not numeric", e);
             }
         } else {
@@ -69,7 +69,7 @@ public final class IfAction implements Action, Runnable {
                     // A missing p4 defaults to 0 and is passed to Calculator as ma.
                     ma = p4s == null ? 0 : Integer.parseInt(p4s);
                 } catch (NumberFormatException e) {
-                    throw new MidcException(3,
+                    throw new MidcException(MidcException.ERROR_ACTION,
                         "p4 not numeric", e);
                 }
 
@@ -91,7 +91,7 @@ public final class IfAction implements Action, Runnable {
                         long value, target;
                         if ("".equals(url1) || "".equals(url2)) {
                             throw new MidcException(
-                                101, "");
+                                MidcException.SIGNAL_CANCELLED, "");
                         }
                         value = new Calculator(null, null,
                             url1, ma).calculate();
@@ -106,12 +106,12 @@ public final class IfAction implements Action, Runnable {
             } catch (MidcException e) {
                 throw e;
             } catch (RuntimeException e) {
-                throw new MidcException(3,
+                throw new MidcException(MidcException.ERROR_ACTION,
                     "Invalid value", e);
             }
         }
         if (goTo == null) {
-            throw new MidcException(3,
+            throw new MidcException(MidcException.ERROR_ACTION,
                         "Unknown command " + p1);
         }
         // Runs the action whose name is stored in the chosen p2 or p3 attribute.

@@ -55,7 +55,7 @@ final class ImagePiece extends Item implements Variable {
                 editor.validate();
             input.repaint();
         } catch (IOException ex) {
-            throw new MidcException(2, ex);
+            throw new MidcException(MidcException.ERROR_IO, ex);
         }
 }
 

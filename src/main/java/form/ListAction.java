@@ -120,7 +120,7 @@ public final class ListAction implements Action, Runnable {
 		} else if (p1.equals("del")) {
 			list.removeItem(Form.getUrl(tree, attr, 2));
 		} else
-			throw new MidcException(3, "Unknown command " + p1);
+			throw new MidcException(MidcException.ERROR_ACTION, "Unknown command " + p1);
 	}
 
 	private void handleList(

@@ -75,11 +75,11 @@ public final class MainAction implements Action, Runnable {
 				Api.historyTop()[0].getView().show();
 			} else
 				throw new MidcException(
-					3,
+					MidcException.ERROR_ACTION,
 					"Unknown command " + p1);
 		} catch (IOException ie) {
 			// IO failures from loading a source come out as a MidcException with code 2.
-			throw new MidcException(2, ie);
+			throw new MidcException(MidcException.ERROR_IO, ie);
 		}
 	}
 

@@ -81,7 +81,7 @@ public final class PieAction implements Action, Runnable {
 				String url = Form.getUrl(tree, attr, 1);
 				Tree.parseTo(Api.sourceGetBytes(url, false), tree, url);
 			} catch (IOException ie) {
-				throw new MidcException(2, ie);
+				throw new MidcException(MidcException.ERROR_IO, ie);
 			} finally {
 				// Restores the "data" property that parsing the loaded bytes may overwrite;
 				// nothing is restored if it was null before.
@@ -127,7 +127,7 @@ public final class PieAction implements Action, Runnable {
 							.getStringValue()
 							.length()));
 		} else
-			throw new MidcException(3, "Unknown command " + p1);
+			throw new MidcException(MidcException.ERROR_ACTION, "Unknown command " + p1);
 	}
 
 	/**

@@ -100,7 +100,7 @@ public final class XmlParser {
             } catch (IOException e) {
                 // A failed close is reported with code 2, which replaces any exception already
                 // thrown by readDocument.
-                throw new MidcException(2, e);
+                throw new MidcException(MidcException.ERROR_IO, e);
             } finally {
                 reader = null;
             }
@@ -114,7 +114,7 @@ public final class XmlParser {
     private void read() {
         // Every read that must not hit end of input goes through here and fails with code 1.
         if (readEnd()) {
-            throw new MidcException(1, "End of stream reached prematurely.");
+            throw new MidcException(MidcException.ERROR_PARSE, "End of stream reached prematurely.");
         }
     }
 
@@ -136,7 +136,7 @@ public final class XmlParser {
 
             return i == -1;
         } catch (IOException e) {
-            throw new MidcException(0, e);
+            throw new MidcException(MidcException.BUG_ASSERT, e);
         }
     }
 
@@ -149,7 +149,7 @@ public final class XmlParser {
         if (current == c) {
             read();
         } else {
-            throw new MidcException(1, "Read char '" + current + "', expected '" + c + "'.");
+            throw new MidcException(MidcException.ERROR_PARSE, "Read char '" + current + "', expected '" + c + "'.");
         }
     }
 
@@ -205,7 +205,7 @@ public final class XmlParser {
                     }
                     // Only a tag may follow; any other character outside the root is an error.
                     if (current != '<') {
-                        throw new MidcException(1, "Text outside the root element");
+                        throw new MidcException(MidcException.ERROR_PARSE, "Text outside the root element");
                     }
                 } else {
                     readContent();
@@ -250,7 +250,7 @@ public final class XmlParser {
             read('?');
             // current is left on '>', which readDocument then consumes.
             if (current != '>') {
-                throw new MidcException(1,
+                throw new MidcException(MidcException.ERROR_PARSE,
                         "Tag does not end with >");
             }
         } else {
@@ -284,7 +284,7 @@ public final class XmlParser {
         String s = readName(); // skip tag name
 
         if (current != '>') {
-            throw new MidcException(1, "Tag does not end with >");
+            throw new MidcException(MidcException.ERROR_PARSE, "Tag does not end with >");
         }
 
         // Close tags are not matched against open ones, only counted. An extra close at depth 0
@@ -321,7 +321,7 @@ public final class XmlParser {
         } // endelse
         // This check runs after the '/' is skipped, so "<a/ >" is rejected.
         if (current != '>') {
-            throw new MidcException(1, "Tag does not end with >");
+            throw new MidcException(MidcException.ERROR_PARSE, "Tag does not end with >");
         }
     }
 
@@ -417,7 +417,7 @@ public final class XmlParser {
         } else if ("apos".equals(name)) {
             return "'";
         } else {
-            throw new MidcException(1, "Character reference " + name + " not recognized");
+            throw new MidcException(MidcException.ERROR_PARSE, "Character reference " + name + " not recognized");
         }
     }
 
@@ -456,7 +456,7 @@ public final class XmlParser {
         } catch (IllegalArgumentException e) {
             // XXX add position
 
-            throw new MidcException(1, e);
+            throw new MidcException(MidcException.ERROR_PARSE, e);
         }
     }
 
@@ -476,7 +476,7 @@ public final class XmlParser {
         // With CHECKED set, a name must begin with a letter, '_' or ':'.
         if (CHECKED && !currentCharCanStartName()) {
             // XXX add position
-            throw new MidcException(1, "Invalid char " + current + " as start of Name");
+            throw new MidcException(MidcException.ERROR_PARSE, "Invalid char " + current + " as start of Name");
         }
 
         do {
@@ -564,7 +564,7 @@ public final class XmlParser {
 
         if (CHECKED && current != '"' && current != '\'') {
             // XXX better error message, add position
-            throw new MidcException(1, "Attribute value not started with '\"' or '''");
+            throw new MidcException(MidcException.ERROR_PARSE, "Attribute value not started with '\"' or '''");
         }
 
         read(); // skip "
@@ -574,7 +574,7 @@ public final class XmlParser {
         while (current != lastQuote) {
             if (CHECKED && (current == '<')) {
                 // XXX better error message, add position
-                throw new MidcException(1, "No '<' allowed in attribute value");
+                throw new MidcException(MidcException.ERROR_PARSE, "No '<' allowed in attribute value");
             }
             if (current == '&') {
                 buffer.append(readReference());
