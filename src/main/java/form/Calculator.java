@@ -44,8 +44,7 @@ public final class Calculator implements Action, Runnable {
     public void run() {
         try {
             StringBuffer buf = new StringBuffer(20);
-            long tmp = calculate();
-            String value = String.valueOf(tmp);
+            String value = String.valueOf(calculate());
             //add minus
             if(value.charAt(0) == '-') {
                 buf.append('-');
@@ -84,8 +83,7 @@ public final class Calculator implements Action, Runnable {
     long calculate() {
         pos = 0;
         read();
-        long val = readExpression();
-        return val;
+        return readExpression();
     }
     private long readExpression() {
         long val = readFactor();
@@ -116,8 +114,7 @@ public final class Calculator implements Action, Runnable {
         }
     }
     private long readPower() {
-        long val = readValue();
-        return val;
+        return readValue();
     }
     private long readValue() {
         long val = 0;

@@ -81,10 +81,9 @@ public final class ComAction implements Action, Runnable {
     private void showTree(StringBuffer data, String url)
             throws IOException {
         ByteRange body = ComSource.getByteRange(url, data);
-        Tree[] push = Api.historyPush();
-        push[0] = new Tree(body, url);
-        push = Api.historyTop();
-        push[0].getView().show();
+        Tree[] pushed = Api.historyPush();
+        pushed[0] = new Tree(body, url);
+        Api.historyTop()[0].getView().show();
     }
 
     private String get(String name) {

@@ -62,7 +62,6 @@ public class DateTimeEditor extends Panel implements KeyListener, MouseListener 
      */
     public String getValue() {
         StringBuffer buffer = new StringBuffer();
-        StringBuffer number = new StringBuffer();
         buffer.append(yEdit.getText());
         buffer.append(addZeroToFront(mEdit.getText(), 2));
         buffer.append(addZeroToFront(dEdit.getText(), 2));

@@ -411,8 +411,6 @@ final class Editor extends Panel implements View, ItemStateListener,
 		    yInputHeight = piece.getInputComponent().getSize().height;
 	    
 	    int scrollPaneHeight = scrollpane.getViewportSize().height;
-	    int maxScroll = scrollpane.getScrollPosition().y + scrollPaneHeight;
-	    int maxInput = p.y + yInputHeight;
 		    // Moving up always scrolls, unlike nextField. This puts the new piece near the lower
 		    // fifth so the row above stays visible.
 		    p.translate(0, yInputHeight-4*scrollPaneHeight/5);

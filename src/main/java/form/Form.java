@@ -124,8 +124,7 @@ public final class Form implements Element {
 
         // Field-level state read by end(). Any value of "s" other than "f", including a missing
         // one, makes the variable saved.
-        String oe = atts.get("oe");
-        currentActionName = oe;
+        currentActionName = atts.get("oe");
         currentVariableSaved = !"f".equals(atts.get("s"));
         boolean showField = true;
         if ("cg".equals(e) || "cgm".equals(e) || "list".equals(e)) {

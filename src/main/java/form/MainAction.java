@@ -43,11 +43,9 @@ public final class MainAction implements Action, Runnable {
 					return;
 				// Pushes an empty slot, fills it with the loaded tree, then reads the top back
 				// before showing it.
-				Tree[] ttt = Api.historyPush();
-				ttt[0] = Api.sourceGetTree(url);
-				ttt = Api.historyTop();
-
-				ttt[0].getView().show();
+				Tree[] pushed = Api.historyPush();
+				pushed[0] = Api.sourceGetTree(url);
+				Api.historyTop()[0].getView().show();
 			} else if (p1.equals("back")) {
 				// Leaves at least one entry, so the first page can never be popped by "back".
 				if (Api.historySize() > 1) {
@@ -59,13 +57,12 @@ public final class MainAction implements Action, Runnable {
 					Api.historyPop();
 				}
 			} else if (p1.equals("repl")) {
-				Tree[]ttt;
 				// Replaces the top entry; on empty history it only pushes.
 				if (Api.historySize() > 0) {
 					Api.historyPop();
 				}
-				ttt= Api.historyPush();
-				ttt[0]= Api.sourceGetTree(Form.getUrl(tree, attr, 1));
+				Tree[] pushed = Api.historyPush();
+				pushed[0] = Api.sourceGetTree(Form.getUrl(tree, attr, 1));
 				Api.historyTop()[0].getView().show();
 
 			} else if (p1.equals("start")) {

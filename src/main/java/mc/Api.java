@@ -200,12 +200,11 @@ public final class Api {
     // Source-related methods
 
     public static Tree sourceGetTree (String url) throws IOException {
-	final Tree t = new Tree
+	return new Tree
 	    (
 		Api.sourceGetBytes (url, false),
 		url
 	    );
-	return t;
     }
 
     public static InputStream sourceGetStream (String url) throws IOException{

@@ -32,13 +32,13 @@ public final class Debug {
 	// When debugging is on, unhandled exceptions of the thread get reported
 	public static Thread newThread (final Runnable r) {
 	    // With debugging off the runnable is passed through unwrapped.
-	    return new Thread ((Runnable)(Debug.on ?
+	    return new Thread (Debug.on ?
 			new Runnable () {
 				public void run () {
 					try { r.run (); }
 					catch (final RuntimeException e)
 					{ e.printStackTrace (); Debug.debug ("UNHANDLED " + this + " " + e + " " + e.getMessage ()); }
 				}
-			} : r));
+			} : r);
 	}
 }

@@ -96,7 +96,7 @@ public class Main0 implements ContentHandler
 		(
 		    new WaitCanvas
 		    (
-			(ViewContainer)new ViewContainer ()
+			new ViewContainer ()
 		    )
 		    .start ("/midc.logo.png", "/midc.mark.png",
 			    0x00FFFFFF, 0x00000000)

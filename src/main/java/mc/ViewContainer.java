@@ -6,7 +6,6 @@ import com.symbian.epoc.awt.CKONToolkit;
 import com.symbian.epoc.awt.EikCommandButtonGroup;
 import com.symbian.epoc.awt.EikStatusPane;
 
-import java.awt.AWTEvent;
 import java.awt.BorderLayout;
 import java.awt.Button;
 import java.awt.Component;
@@ -137,7 +136,7 @@ public class ViewContainer extends Frame
 					int commandIndex;
 
 					// Event ids 1 to 4 pick slots 0 to 3; any other id is ignored.
-					switch (((AWTEvent) event).getID()) {
+					switch (event.getID()) {
 					case 1:
 						commandIndex = 0;
 						break;

@@ -67,13 +67,10 @@ public final class WaitCanvas extends Canvas implements Runnable,
 	 */
 	ViewContainer start(String logoUrl, String markUrl, int backColor,
 			int frontColor) throws IOException {
-		Image mark =  Api.createImage(
+		mark = Api.createImage(
 				new ByteRange(getClass().getResourceAsStream(markUrl)), this);
-		Image logo =  Api.createImage(
+		logo = Api.createImage(
 				new ByteRange(getClass().getResourceAsStream(logoUrl)), this);
-
-		this.mark = mark;
-		this.logo = logo;
 
 		colorBack = new Color(backColor);
 		colorFront = new Color(frontColor);

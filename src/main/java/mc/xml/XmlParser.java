@@ -128,8 +128,6 @@ public final class XmlParser {
 
         try {
 
-            InputStreamReader reader = this.reader;
-
             int i = reader.read();
 
             current = (char) i;
