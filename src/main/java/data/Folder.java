@@ -157,12 +157,12 @@ class Folder {
     try {
       writeCount();
       File dataFile  = new File(dir, index.toString() + ".xml");
-      File index2    = new File(dir, index.toString() + ".txt");
+      File urlFile   = new File(dir, index.toString() + ".txt");
       OutputStream     dataOut = null;
       DataOutputStream urlOut  = null;
       try {
         dataOut = new FileOutputStream(dataFile);
-        urlOut  = new DataOutputStream(new FileOutputStream(index2));
+        urlOut  = new DataOutputStream(new FileOutputStream(urlFile));
         dataOut.write(data.bytes, data.off, data.len);
         urlOut.writeUTF(url);
         dataOut.close();
@@ -171,7 +171,7 @@ class Folder {
         if(dataOut != null) try { dataOut.close(); } catch(IOException e1) {}
         if(urlOut != null) try { urlOut.close(); } catch(IOException e1) {}
         dataFile.delete();
-        index2.delete();
+        urlFile.delete();
         // A url added here goes again with its files, so the numbers stay dense.
         if(added) {
           entries.remove(url);

@@ -26,7 +26,7 @@ import mc.Variable;
 
 /**
  * One form field backed by either a checkbox list (multi) or a drop-down Choice; exactly one of
- * boxes/input2 is non-null. values and srcs stay index-aligned with the visible entries, so every
+ * boxes/choice is non-null. values and srcs stay index-aligned with the visible entries, so every
  * add or remove must touch all three lists.
  */
 final class ChoicePiece extends Item implements Variable, KeyListener {
@@ -36,12 +36,12 @@ final class ChoicePiece extends Item implements Variable, KeyListener {
             boxes = new CheckboxPanel();
             // The canvas draws and toggles the checkboxes held in boxes; the panel itself only
             // keeps them in order and listener lists.
-            input1 = new MultiCheckbox(this, boxes);
-            input1.addKeyListener(this);
-            addInput(name, input1);
+            multiCheckbox = new MultiCheckbox(this, boxes);
+            multiCheckbox.addKeyListener(this);
+            addInput(name, multiCheckbox);
         } else {
-            input2 = new Choice();
-            input2.addItemListener(new ItemListener() {
+            choice = new Choice();
+            choice.addItemListener(new ItemListener() {
                 public void itemStateChanged(ItemEvent e) {
                     listener.itemStateChanged(ChoicePiece.this);
                 }
@@ -49,7 +49,7 @@ final class ChoicePiece extends Item implements Variable, KeyListener {
             });
             // items mirrors the Choice labels, so getStringText and size need not ask the Choice.
             items = new Vector();
-            addInput(name, input2);
+            addInput(name, choice);
         }
     }
 
@@ -84,7 +84,7 @@ final class ChoicePiece extends Item implements Variable, KeyListener {
         if (boxes != null) {
             boxes.removeElementAt(pos);
         } else {
-            input2.remove(pos);
+            choice.remove(pos);
             items.removeElementAt(pos);
         }
         values.removeElementAt(pos);
@@ -114,7 +114,7 @@ final class ChoicePiece extends Item implements Variable, KeyListener {
             for (int i = 0, n = result.length; i < n; ++i)
                 result[i] = ((Checkbox) boxes.elementAt(i)).getState();
         } else {
-            int selectedIndex = input2.getSelectedIndex();
+            int selectedIndex = choice.getSelectedIndex();
             if (selectedIndex >= 0 && selectedIndex < result.length)
                 result[selectedIndex] = true;
         }
@@ -127,7 +127,7 @@ final class ChoicePiece extends Item implements Variable, KeyListener {
     public String getStringValue() {
         if (multi)
             throw new MidcException(MidcException.ERROR_VARIABLE, "Single value not supported for cgm");
-        int i = input2.getSelectedIndex();
+        int i = choice.getSelectedIndex();
         return i == -1 ? "" : (String) values.elementAt(i);
     }
 
@@ -141,7 +141,7 @@ final class ChoicePiece extends Item implements Variable, KeyListener {
                 if (boxes != null)
                     ((Checkbox) boxes.elementAt(i)).setState(true);
                 else
-                    input2.select(i);
+                    choice.select(i);
                 return;
             }
         }
@@ -159,7 +159,7 @@ final class ChoicePiece extends Item implements Variable, KeyListener {
                 if (boxes != null) {
                     image = Api.createImage(body, boxes);
                 } else {
-                    image = Api.createImage(body, input2);
+                    image = Api.createImage(body, choice);
                 }
             } catch (IOException e) {
             }
@@ -171,7 +171,7 @@ final class ChoicePiece extends Item implements Variable, KeyListener {
             checkbox.addKeyListener(this);
             boxes.addElement(checkbox);
         } else {
-            input2.add(text);
+            choice.add(text);
             items.addElement(text);
         }
         values.addElement(value);
@@ -196,7 +196,7 @@ final class ChoicePiece extends Item implements Variable, KeyListener {
             // Removes from the last label backwards, so with duplicate labels each call still
             // finds a remaining copy.
             for (int i = 0, n = size(); i < n; ++i) {
-                input2.remove((String) items.elementAt(n - i - 1));
+                choice.remove((String) items.elementAt(n - i - 1));
             }
             items.removeAllElements();
         }
@@ -222,28 +222,28 @@ final class ChoicePiece extends Item implements Variable, KeyListener {
                 // checkbox canvas.
                 label.requestFocus();
             } else {
-                input2.requestFocus();
+                choice.requestFocus();
             }
         }
         highlightLabel(focus);
     }
     /**
      * Key handler attached to the canvas and each checkbox, so only used in multi mode where
-     * input1 is non-null. Tab leaves the field, Left returns to the label; both hide the selection
-     * frame.
+     * multiCheckbox is non-null. Tab leaves the field, Left returns to the label; both hide the
+     * selection frame.
      */
     public void keyPressed(KeyEvent e) {
         switch (e.getKeyCode()) {
         case KeyEvent.VK_TAB:
             if (!e.isConsumed()) {
                 editor.nextField();
-                input1.activateSelection(false);
+                multiCheckbox.activateSelection(false);
                 e.consume();
             }
             break;
         case KeyEvent.VK_LEFT:
             label.requestFocus();
-            input1.activateSelection(false);
+            multiCheckbox.activateSelection(false);
             e.consume();
             break;
         }
@@ -290,19 +290,19 @@ final class ChoicePiece extends Item implements Variable, KeyListener {
             // Right enters the checkbox list and shows the selection frame; any other key hides it
             // before normal label handling.
             if (e.getKeyCode() == KeyEvent.VK_RIGHT) {
-                input1.requestFocus();
-                input1.activateSelection(true);
+                multiCheckbox.requestFocus();
+                multiCheckbox.activateSelection(true);
                 e.consume();
             } else {
-                input1.activateSelection(false);
+                multiCheckbox.activateSelection(false);
                 super.keyPressedLabel(e);
             }
         }
     }
 
-    private MultiCheckbox input1 = null;
+    private MultiCheckbox multiCheckbox = null;
     private CheckboxPanel boxes;
-    private Choice input2 = null;
+    private Choice choice = null;
     private Vector items = null;
     private int counter;
     private String prefix;

@@ -112,13 +112,13 @@ public final class Form implements Element {
             // null.
             String va = atts.get("va");
             String te = atts.get("te");
-            String lastFocus = atts.get("src");
+            String src = atts.get("src");
             if (te == null) {
                 te = "";
             }
             choiceItems.addElement(te);
             choiceItems.addElement(va);
-            choiceItems.addElement(lastFocus);
+            choiceItems.addElement(src);
             return;
         }
 

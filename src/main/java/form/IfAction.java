@@ -64,10 +64,10 @@ public final class IfAction implements Action, Runnable {
         } else {
             try {
                 String p4s = attr.get("p4");
-                int ma;
+                int digits;
                 try {
-                    // A missing p4 defaults to 0 and is passed to Calculator as ma.
-                    ma = p4s == null ? 0 : Integer.parseInt(p4s);
+                    // A missing p4 defaults to 0 and is passed to Calculator as digits.
+                    digits = p4s == null ? 0 : Integer.parseInt(p4s);
                 } catch (NumberFormatException e) {
                     throw new MidcException(MidcException.ERROR_ACTION,
                         "p4 not numeric", e);
@@ -76,11 +76,11 @@ public final class IfAction implements Action, Runnable {
                 if (p1.equals("range")) {
                     String url3 = Form.getUrl(tree, attr, 3);
 
-                    long value = new Calculator(null, null, url1, ma)
+                    long value = new Calculator(null, null, url1, digits)
                                                         .calculate();
-                    long min = new Calculator(null, null, url2, ma)
+                    long min = new Calculator(null, null, url2, digits)
                                                         .calculate();
-                    long max = new Calculator(null, null, url3, ma)
+                    long max = new Calculator(null, null, url3, digits)
                                                         .calculate();
 
                     // The range is half-open: value 5 with min 5 and max 10 goes to p2, and value
@@ -94,9 +94,9 @@ public final class IfAction implements Action, Runnable {
                                 MidcException.SIGNAL_CANCELLED, "");
                         }
                         value = new Calculator(null, null,
-                            url1, ma).calculate();
+                            url1, digits).calculate();
                         target = new Calculator(null, null,
-                            url2, ma).calculate();
+                            url2, digits).calculate();
 
                         goTo = value < target ? "p2" : "p3";
                     } else {

@@ -161,27 +161,27 @@ public final class ListAction implements Action, Runnable {
 	/**
 	 * Escapes text for an XML attribute in double quotes; '>' is left as is.
 	 */
-	private static StringBuffer wrap(StringBuffer is, String ps) {
-		for (int i = 0; i < ps.length(); ++i) {
-			char c = ps.charAt(i);
+	private static StringBuffer wrap(StringBuffer buffer, String text) {
+		for (int i = 0; i < text.length(); ++i) {
+			char c = text.charAt(i);
 			switch (c) {
 				case '<' :
-					is.append("&lt;");
+					buffer.append("&lt;");
 					break;
 				case '\'' :
-					is.append("&apos;");
+					buffer.append("&apos;");
 					break;
 				case '"' :
-					is.append("&quot;");
+					buffer.append("&quot;");
 					break;
 				case '&' :
-					is.append("&amp;");
+					buffer.append("&amp;");
 					break;
 				default :
-					is.append(c);
+					buffer.append(c);
 			}
 		}
-		return is;
+		return buffer;
 	}
 
 	private static void debug(String s) {

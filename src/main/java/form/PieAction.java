@@ -148,24 +148,24 @@ public final class PieAction implements Action, Runnable {
 	 * Escapes element text; quotes are left as is since values go between tags, not into
 	 * attributes.
 	 */
-	private static StringBuffer wrap(StringBuffer is, String ps) {
-		for (int i = 0; i < ps.length(); ++i) {
-			char c = ps.charAt(i);
+	private static StringBuffer wrap(StringBuffer buffer, String text) {
+		for (int i = 0; i < text.length(); ++i) {
+			char c = text.charAt(i);
 			switch (c) {
 				case '<' :
-					is.append("&lt;");
+					buffer.append("&lt;");
 					break;
 				case '>' :
-					is.append("&gt;");
+					buffer.append("&gt;");
 					break;
 				case '&' :
-					is.append("&amp;");
+					buffer.append("&amp;");
 					break;
 				default :
-					is.append(c);
+					buffer.append(c);
 			}
 		}
-		return is;
+		return buffer;
 	}
 
 	private String get(String name) {

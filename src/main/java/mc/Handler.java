@@ -58,7 +58,7 @@ final class Handler implements Element, ContentHandler, Runnable /* parses stuff
 		debug ("Handler ED");
 	}
 
-	private Stack datas = new Stack (); // elements
+	private Stack parents = new Stack ();
 	private Element current = this;
 	/**
 	 * The parent is pushed so endElement can restore it; start and end must stay balanced.
@@ -66,12 +66,12 @@ final class Handler implements Element, ContentHandler, Runnable /* parses stuff
 	public final void startElement (final String name, final Attributes attr) {
 		final Element created = current.addElement (tree, name, attr);
 		created.start (tree, name, attr);
-		datas.push (current);
+		parents.push (current);
 		current = created;
 	}
 	public final void endElement (final String name) {
 		current.end (tree, name);
-		current = (Element)datas.pop ();
+		current = (Element)parents.pop ();
 	}
 
 	public final void characters (final String ch) {

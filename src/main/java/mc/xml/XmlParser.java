@@ -71,12 +71,12 @@ public final class XmlParser {
      * This method parses the given bytes
      * and generates events for the corresponding content.
      *
-     * @param inputStream The bytes to read from.
+     * @param input The bytes to read from.
      */
-    public void parse(ByteRange inputStream) {
+    public void parse(ByteRange input) {
 
         // check the input
-        if (inputStream == null) {
+        if (input == null) {
             throw new NullPointerException("No InputStream provided");
         }
 
@@ -84,7 +84,7 @@ public final class XmlParser {
         depth = 0;
 
         // create the reader
-        reader = new InputStreamReader(new ByteArrayInputStream(inputStream.bytes, inputStream.off, inputStream.len));
+        reader = new InputStreamReader(new ByteArrayInputStream(input.bytes, input.off, input.len));
         // The reader is closed and cleared even when parsing throws, so no state is carried into
         // the next call.
         try {
