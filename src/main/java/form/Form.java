@@ -65,11 +65,11 @@ public final class Form implements Element {
         XmlParser.addInterned("bu");
         XmlParser.addInterned("list");
 
-        // 新インナー
+        // Inner tags
         XmlParser.addInterned("c");
         XmlParser.addInterned("v");
 
-        // Tag属性名
+        // Tag attribute names
         XmlParser.addInterned("t");
         XmlParser.addInterned("p1");
         XmlParser.addInterned("p2");

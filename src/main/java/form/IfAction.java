@@ -28,7 +28,7 @@ public final class IfAction implements Action, Runnable {
     static {
         XmlParser.addInterned(TYPE);
 
-        // p1値
+        // p1 values
         XmlParser.addInterned("eq");
     }
 

@@ -13,17 +13,17 @@ import mc.Variable;
 
 final class ImagePiece extends Item implements Variable {
 
-    /** デフォルト(左詰め)表示 */
+    /** Default: drawn at the left */
     static int LAYOUT_DEFAULT = 0;
-    /** 左寄せ */
+    /** Left */
     static int LAYOUT_LEFT = 1;
-    /** 右寄せ */
+    /** Right */
     static int LAYOUT_RIGHT = 2;
-    /** 中央寄せ */
+    /** Centre */
     static int LAYOUT_CENTER = LAYOUT_LEFT | LAYOUT_RIGHT;
-    /** 改行(前) */
+    /** Line break before */
     static int LAYOUT_NEWLINE_BEFORE = 0x100;
-    /** 改行(後) */
+    /** Line break after */
     static int LAYOUT_NEWLINE_AFTER = 0x200;
 
     private ImageCanvas input = new ImageCanvas(this);
