@@ -200,16 +200,16 @@ class Folder {
       File file = new File(dir, cached + ".txt");
       DataInputStream in = new DataInputStream(new FileInputStream(file));
       try {
-        String url2 = in.readUTF();
-        entries.put(url2, new Integer(cached));
-        indices.addElement(url2);
+        String storedUrl = in.readUTF();
+        entries.put(storedUrl, new Integer(cached));
+        indices.addElement(storedUrl);
         // The sizes differ when the same url appears in two files.
         if(indices.size() != entries.size()) {
           throw new MidcException(MidcException.BUG_ASSERT,
                                   "" + indices.size() + " != " + 
                                     entries.size());
         }
-        if(url != null && url2.equals(url)) break l;
+        if(url != null && storedUrl.equals(url)) break l;
       } finally {
         in.close();
       }

@@ -33,9 +33,9 @@ public final class Calculator implements Action, Runnable {
     public void   dispose() {}
     public String type()    { return TYPE; }
     public Runnable createAction(Tree t, Attributes attr) {
-        String tmp = attr.get("p3");
+        String p3 = attr.get("p3");
         // modify scales by 1 for digits of 0 or less.
-        int digits = (tmp == null ? 0 : Integer.parseInt(tmp));
+        int digits = (p3 == null ? 0 : Integer.parseInt(p3));
         return new Calculator((Hashtable)t.getProperty("vars"), 
                               attr.get("p1"), 
                               attr.get("p2"), 
@@ -196,18 +196,18 @@ public final class Calculator implements Action, Runnable {
     }
     private long readFractionPart() {
         long val = 0;
-        int digits2 = 0;
+        int fractionDigits = 0;
         do {
             val = val * 10 + current - '0';
             read();
-            ++digits2;
+            ++fractionDigits;
         } while(current >= '0' && current <= '9');
         // Rescales the fraction to digits places. With digits 2, ".5" gives 5*10 = 50, and ".125"
         // gives 125/10 = 12, truncated.
-        if(digits - digits2 >= 0) {
-            return val * modify(digits-digits2);
+        if(digits - fractionDigits >= 0) {
+            return val * modify(digits-fractionDigits);
         } else {
-            return val / modify(digits2-digits);
+            return val / modify(fractionDigits-digits);
         }
     }
     long plus     (long a, long b) { return a + b; }
