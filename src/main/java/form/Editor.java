@@ -468,9 +468,6 @@ final class Editor extends Panel implements View, ItemStateListener,
                         try
                         {
                             tree.runAction(actionName);
-                            // On success and on error the finally block sets STATE_END, and the
-                            // waiting thread performs the END step.
-                            return;
                         }
                         catch(MidcException e)
                         {
@@ -480,7 +477,8 @@ final class Editor extends Panel implements View, ItemStateListener,
                         {
                             state = STATE_END;
                         }
-                        //after an error this thread ends too, so it cannot run a later action
+                        // On success and on error this thread ends, so it cannot run a later
+                        // action, and the waiting thread performs the END step.
                         return;
 
                     case STATE_WAIT:
